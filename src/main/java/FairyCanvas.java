@@ -785,8 +785,8 @@ CommandListener {
                             this.quitGame();
                         } else if (this.gs.gameWon) {
                             this.midlet.infoScreen.setTitle("End");
-                            this.midlet.infoScreen.showingEnd = true;
-                            this.midlet.infoScreen.setText(this.midlet.textResource.getString("End"));
+                            this.midlet.infoScreen.returnToMap = true;
+                            this.midlet.infoScreen.wrapText(this.midlet.textResource.getText("End"));
                             this.midlet.infoScreen.removeCommand(this.midlet.okCommand);
                             this.midlet.infoScreen.addCommand(this.midlet.skipCommand);
                             this.midlet.display.setCurrent(this.midlet.infoScreen);

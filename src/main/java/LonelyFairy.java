@@ -55,7 +55,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 			if((_snumRecords = (recordstore = RecordStore.openRecordStore("LonelyFairy", true)).getNumRecords()) < 3){
 				recordstore.closeRecordStore();
 				GameState gamestate;
-				(gamestate = gameState).paused = true;
+				(gamestate = gameState).stopped = true;
 				gamestate.resumable = gamestate.soundOff = gamestate.musicOff = false;
 				gamestate.highScore = 0;
 				gamestate.save(true);
@@ -83,66 +83,66 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 					datainputstream = new DataInputStream(bytearrayinputstream);
 					(gamestate = gameState).highScore = datainputstream.readInt();
 					gamestate.resumable = datainputstream.readBoolean();
-					gamestate.paused = datainputstream.readBoolean();
+					gamestate.stopped = datainputstream.readBoolean();
 					gamestate.level = datainputstream.readInt();
 					gamestate.lives = datainputstream.readInt();
 					gamestate.energy = datainputstream.readInt();
-					gamestate.stage = datainputstream.readInt();
-					gamestate.timer = datainputstream.readInt();
+					gamestate.logoX = datainputstream.readInt();
+					gamestate.messageTicks = datainputstream.readInt();
 					gamestate.count = datainputstream.readInt();
-					gamestate.kills = datainputstream.readInt();
-					gamestate.misses = datainputstream.readInt();
-					gamestate.speed = datainputstream.readInt();
-					gamestate.health = datainputstream.readInt();
-					gamestate.bonus = datainputstream.readInt();
-					gamestate.coins = datainputstream.readInt();
-					gamestate.lastTick = datainputstream.readInt();
-					gamestate.spawnDelay = datainputstream.readInt();
-					gamestate.spawnCount = datainputstream.readInt();
-					gamestate.combo = datainputstream.readInt();
-					gamestate.posX = datainputstream.readInt();
-					gamestate.posY = datainputstream.readInt();
-					gamestate.velocity = datainputstream.readInt();
+					gamestate.birdX = datainputstream.readInt();
+					gamestate.birdY = datainputstream.readInt();
+					gamestate.fairyAnimFrame = datainputstream.readInt();
+					gamestate.dragonEnergy = datainputstream.readInt();
+					gamestate.burstFrame = datainputstream.readInt();
+					gamestate.score = datainputstream.readInt();
+					gamestate.bird1X = datainputstream.readInt();
+					gamestate.bird1Y = datainputstream.readInt();
+					gamestate.starX = datainputstream.readInt();
+					gamestate.starY = datainputstream.readInt();
+					gamestate.fairyX = datainputstream.readInt();
+					gamestate.fairyY = datainputstream.readInt();
+					gamestate.riseSteps = datainputstream.readInt();
 					for(int _si = 0; _si < 2; _si++)
-						gamestate.slots[_si] = datainputstream.readInt();
-					gamestate.offsetX = datainputstream.readInt();
-					gamestate.offsetY = datainputstream.readInt();
-					gamestate.motionX = datainputstream.readInt();
-					gamestate.motionY = datainputstream.readInt();
-					gamestate.tick = datainputstream.readInt();
-					gamestate.wave = datainputstream.readInt();
-					gamestate.ammo = datainputstream.readInt();
-					gamestate.shield = datainputstream.readInt();
-					gamestate.progress = datainputstream.readInt();
-					gamestate.effectX = datainputstream.readInt();
-					gamestate.effectY = datainputstream.readInt();
-					gamestate.effectZ = datainputstream.readInt();
+						gamestate.smallBadalXs[_si] = datainputstream.readInt();
+					gamestate.backgroundX = datainputstream.readInt();
+					gamestate.cloudY = datainputstream.readInt();
+					gamestate.dragonX = datainputstream.readInt();
+					gamestate.dragonY = datainputstream.readInt();
+					gamestate.cloudX = datainputstream.readInt();
+					gamestate.dragoX = datainputstream.readInt();
+					gamestate.dragoY = datainputstream.readInt();
+					gamestate.lifeGainX = datainputstream.readInt();
+					gamestate.distance = datainputstream.readInt();
+					gamestate.fireX = datainputstream.readInt();
+					gamestate.fireY = datainputstream.readInt();
+					gamestate.lifeGainY = datainputstream.readInt();
 					gamestate.pending = datainputstream.readInt();
-					gamestate.soundPlaying = datainputstream.readBoolean();
-					gamestate.tutorialSeen = datainputstream.readBoolean();
-					gamestate.introSeen = datainputstream.readBoolean();
+					gamestate.blastActive = datainputstream.readBoolean();
+					gamestate.birdActive = datainputstream.readBoolean();
+					gamestate.bird1Active = datainputstream.readBoolean();
 					gamestate.flapOn = datainputstream.readBoolean();
-					gamestate.hitFlag = datainputstream.readBoolean();
-					gamestate.bossDefeated = datainputstream.readBoolean();
+					gamestate.hurt = datainputstream.readBoolean();
+					gamestate.dragonDefeated = datainputstream.readBoolean();
 					gamestate.gameOver = datainputstream.readBoolean();
-					gamestate.helpShown = datainputstream.readBoolean();
-					gamestate.cheatOn = datainputstream.readBoolean();
-					gamestate.bonusTaken = datainputstream.readBoolean();
-					gamestate.checkpoint = datainputstream.readBoolean();
-					gamestate.fullscreen = datainputstream.readBoolean();
-					gamestate.vibrate = datainputstream.readBoolean();
-					gamestate.invincible = datainputstream.readBoolean();
-					gamestate.doubleJump = datainputstream.readBoolean();
-					gamestate.shielded = datainputstream.readBoolean();
-					gamestate.pickupTaken = datainputstream.readBoolean();
-					gamestate.levelClear = datainputstream.readBoolean();
-					gamestate.rescued = datainputstream.readBoolean();
-					gamestate.dialogOpen = datainputstream.readBoolean();
-					gamestate.musicLoop = datainputstream.readBoolean();
-					gamestate.effectsOn = datainputstream.readBoolean();
-					gamestate.slowMotion = datainputstream.readBoolean();
-					gamestate.autoFire = datainputstream.readBoolean();
-					gamestate.dragonMoving = datainputstream.readBoolean();
+					gamestate.tryAgain = datainputstream.readBoolean();
+					gamestate.starActive = datainputstream.readBoolean();
+					gamestate.lifeGained = datainputstream.readBoolean();
+					gamestate.lifeLost = datainputstream.readBoolean();
+					gamestate.gameWon = datainputstream.readBoolean();
+					gamestate.dying = datainputstream.readBoolean();
+					gamestate.fireHit = datainputstream.readBoolean();
+					gamestate.rising = datainputstream.readBoolean();
+					gamestate.cloudHit = datainputstream.readBoolean();
+					gamestate.starHit = datainputstream.readBoolean();
+					gamestate.levelComplete = datainputstream.readBoolean();
+					gamestate.lifeGainActive = datainputstream.readBoolean();
+					gamestate.cloudActive = datainputstream.readBoolean();
+					gamestate.dragoActive = datainputstream.readBoolean();
+					gamestate.fireActive = datainputstream.readBoolean();
+					gamestate.falling = datainputstream.readBoolean();
+					gamestate.shooting = datainputstream.readBoolean();
+					gamestate.dragonActive = datainputstream.readBoolean();
 					gamestate.quitting = datainputstream.readBoolean();
 					gamestate.exitRequested = datainputstream.readBoolean();
 					gamestate.themeLoaded = datainputstream.readBoolean();
@@ -282,18 +282,21 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 		case 13:
 			buildMenu(i);
 			if(i == 1){
-				display.setCurrent(menuList);
+				if(display.getCurrent() != menuList)
+					display.setCurrent(menuList);
 				menuList.selected = 0;
 			} else
 			if(i == 13 || i / 100 != 0){
-				display.setCurrent(menuList);
+				if(display.getCurrent() != menuList)
+					display.setCurrent(menuList);
 				if(hasSave)
 					menuList.selected = 3;
 				else
 					menuList.selected = 2;
 				System.out.println("here222222");
 			} else{
-				display.setCurrent(menuList);
+				if(display.getCurrent() != menuList)
+					display.setCurrent(menuList);
 				menuList.selected = 0;
 				System.out.println("here11111");
 			}
@@ -305,10 +308,10 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 		case 10:
 			flashLights();
 			FairyCanvas fairycanvas;
-			(fairycanvas = gameCanvas).gameState.paused = false;
+			(fairycanvas = gameCanvas).gs.stopped = false;
 			fairycanvas.flapReleased = true;
-			fairycanvas.gameState.flapOn = true;
-			if(fairycanvas.gameState.themeLoaded)
+			fairycanvas.gs.flapOn = true;
+			if(fairycanvas.gs.themeLoaded)
 				try{
 					if(fairycanvas.themeImage == null)
 						fairycanvas.themeImage = Image.createImage("/theme.jpg");
@@ -318,7 +321,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 				fairycanvas.loadImages();
 			}
 			// Only levels 1 to 3 set a scroll speed. Any other level keeps the previous value.
-			switch(fairycanvas.gameState.level){
+			switch(fairycanvas.gs.level){
 			case 1:
 				fairycanvas.scrollSpeed = 7;
 				break;
@@ -402,7 +405,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 	}
 
 	protected void pauseApp() {
-		if(!gameState.paused)
+		if(!gameState.stopped)
 		gameCanvas.pauseGame();		
 	}
 
@@ -411,7 +414,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 	 * cleared so no Resume is offered on the next launch.
 	 */
 	protected void destroyApp(boolean flag) {
-		gameState.paused = true;
+		gameState.stopped = true;
 		if(gameState.exitRequested || gameState.quitting){
 			gameState.resumable = false;
 			gameState.exitRequested = false;
