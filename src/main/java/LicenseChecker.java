@@ -250,7 +250,7 @@ public final class LicenseChecker extends Form implements CommandListener, Resou
 				long length = input.readLong();
 				LimitedInputStream body = new LimitedInputStream(input, length);
 				handler.loadResource(headers, contentType, length, body);
-				while (body.getBytesRead() < length && body.read() >= 0) {
+				while (body.read() >= 0) {
 					// Skip what the handler left unread.
 				}
 			}
@@ -292,8 +292,12 @@ public final class LicenseChecker extends Form implements CommandListener, Resou
 				readParts(new ByteArrayInputStream((byte[]) ad[1]), this);
 			}
 		}
-		addCommand(continueCommand);
-		display.setCurrent((menu != null) ? (Displayable) menu : this);
+		if (menu != null) {
+			display.setCurrent(menu);
+		} else {
+			addCommand(continueCommand);
+			display.setCurrent(this);
+		}
 	}
 
 

@@ -281,6 +281,8 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 		case 12:
 		case 13:
 			buildMenu(i);
+			// The list is shown only when it is not current: shown again, the emulator hides it
+			// right after, and a hidden list takes no keys.
 			if(i == 1){
 				if(display.getCurrent() != menuList)
 					display.setCurrent(menuList);

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.StringItem;
@@ -113,5 +114,38 @@ public class AdvertTest {
         Phone.waitFor("the answer", () -> form.size() == 1 && form.get(0) instanceof StringItem
                 && "Welcome".equals(((StringItem) form.get(0)).getText()));
         assertTrue(Phone.requests.toString(), Phone.requests.contains("POST /join email=fay%40example.org&name=Fay"));
+    }
+
+    @Test
+    public void advertsWithoutShowingsOrPastExpiryAreNotShown() throws Exception {
+        Phone.start();
+        Phone.deleteRecordStores();
+        Object[] usedUp = advert("image/png", png(), "st");
+        usedUp[3] = "0";
+        Object[] expired = advert("image/png", png(), "st");
+        expired[9] = "1000";
+        Phone.grant(Phone.answer(options("true"), usedUp, expired));
+        Phone.waitFor("the game", () -> Phone.current() instanceof SplashScreen);
+        assertTrue(record("AdCacheTOC", 5).startsWith("a=0@"));
+    }
+
+    @Test
+    public void malformedAnswerFailsLikeARefusal() throws Exception {
+        Phone.start();
+        Phone.deleteRecordStores();
+        byte[] answer = Phone.answer(options("true"));
+        answer[1]++;
+        LicenseChecker checker = new LicenseChecker(Phone.midlet);
+        checker.attach(Phone.midlet);
+        Worker task = new Worker(checker) {
+            protected void execute() {
+                checker.handleResponse(200, Phone.url("/licence"), null, new ByteArrayInputStream(answer));
+            }
+        };
+        task.setListener(new DelegatingListener(checker, checker.cache));
+        task.run();
+        Phone.waitFor("the error", () -> Phone.current() == checker);
+        assertEquals(Messages.errorTitle, checker.getTitle());
+        assertTrue(Phone.commands(checker).contains(checker.retryCommand));
     }
 }

@@ -34,7 +34,7 @@ final class Phone {
 
     /** Each request the local server got: method, path and query, body. */
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    /** What the local server answers with 200; while it is null, it refuses with 403. */
+    /** What the local server answers with 200 outside /licence; while it is null, it refuses with 403. */
     static volatile byte[] answer;
     static HttpServer server;
     static WRAPPER midlet;
@@ -55,7 +55,7 @@ final class Phone {
                 body.write(b);
             }
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
-            byte[] reply = answer;
+            byte[] reply = exchange.getRequestURI().getPath().startsWith("/licence") ? null : answer;
             exchange.sendResponseHeaders(reply == null ? 403 : 200, reply == null ? -1 : reply.length);
             if (reply != null) {
                 exchange.getResponseBody().write(reply);
@@ -175,9 +175,14 @@ final class Phone {
         return text.toString();
     }
 
-    /** From the main menu through the Story and the tutorial into level 1. */
+    /** A clean start, then New Game. */
     static FairyCanvas newGame() throws Exception {
         startGame();
+        return playFromMenu();
+    }
+
+    /** New Game from the main menu, through the Story and the tutorial into level 1. */
+    static FairyCanvas playFromMenu() throws Exception {
         press(-5);
         waitFor("the Story", () -> current() instanceof MessageCanvas);
         press(-6);

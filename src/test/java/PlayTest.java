@@ -60,12 +60,7 @@ public class PlayTest {
         assertTrue(gs.gameOver);
         assertEquals(Arrays.asList("New Game", "Info", "Sound-On"), Phone.entries((ListCanvas) Phone.current()));
 
-        Phone.press(-5);
-        Phone.waitFor("the Story", () -> Phone.current() instanceof MessageCanvas);
-        Phone.press(-6);
-        Phone.waitFor("the tutorial", () -> Phone.current() instanceof TutorialCanvas);
-        Phone.press(-6);
-        Phone.waitFor("level 1", () -> Phone.current() instanceof FairyCanvas);
+        assertTrue(Phone.playFromMenu() == game);
         assertFalse(gs.gameOver);
         assertEquals(1, gs.level);
         assertEquals(3, gs.lives);
@@ -98,12 +93,7 @@ public class PlayTest {
         Phone.waitFor("the menu", () -> Phone.current() instanceof ListCanvas);
         assertEquals(Arrays.asList("New Game", "Info", "Sound-On"), Phone.entries((ListCanvas) Phone.current()));
 
-        Phone.press(-5);
-        Phone.waitFor("the Story", () -> Phone.current() instanceof MessageCanvas);
-        Phone.press(-6);
-        Phone.waitFor("the tutorial", () -> Phone.current() instanceof TutorialCanvas);
-        Phone.press(-6);
-        Phone.waitFor("level 1", () -> Phone.current() == game);
+        assertTrue(Phone.playFromMenu() == game);
         assertFalse(gs.gameWon || gs.dragonDefeated || gs.gameOver);
     }
 
