@@ -76,7 +76,7 @@ CommandListener {
     byte fairyFrame;
     private boolean dragonMovingUp;
     boolean flapReleased;
-    private boolean paused;
+    private volatile boolean paused;
     private Image pauseImage = null;
     private Image dragoStripImage = null;
     private Image lifeGainImage = null;
@@ -795,6 +795,7 @@ CommandListener {
                         if (this.gs.levelComplete && this.gs.level != 3) {
                             this.gs.level++;
                             this.gs.levelComplete = false;
+                            this.gs.distance = 0;
                             this.gs.messageTicks = 0;
                             this.unloadImages();
                             this.midlet.display.setCurrent(this.midlet.levelScreen);

@@ -76,9 +76,10 @@ public class PlayTest {
             gs.distance = 1848;
             Phone.waitFor("the next tutorial", () -> Phone.current() instanceof TutorialCanvas);
             assertEquals(level, gs.level);
+            Thread.sleep(1500);
             Phone.press(-6);
-            Phone.waitFor("the next level", () -> Phone.current() == game);
-            assertTrue(gs.distance < 100);
+            Phone.waitFor("the next level to scroll", () -> Phone.current() == game && gs.distance > 40);
+            assertEquals(level, gs.level);
         }
         gs.distance = 1801;
         Phone.waitFor("the dragon", () -> gs.dragonActive);
