@@ -89,14 +89,16 @@ public final class AdCache implements ResourceHandler, TaskListener {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(FILE_TOC, false);
-			// A cache counts as present only when all three lists are stored; the store is not
-			// closed here.
+			// A cache counts as present only when all three lists are stored.
 			return (readString(store, TOC_AD_IDS, null) != null)
 					&& (readString(store, TOC_REPORT_URLS, null) != null)
 					&& (readString(store, TOC_COUNT_URLS, null) != null);
 
 		} catch (RecordStoreException e) {
 			return false;
+
+		} finally {
+			LicenseChecker.closeRecordStore(store);
 		}
 	}
 
@@ -122,6 +124,9 @@ public final class AdCache implements ResourceHandler, TaskListener {
 
 		} catch (RecordStoreException e) {
 			return null;
+
+		} finally {
+			LicenseChecker.closeRecordStore(store);
 		}
 	}
 
@@ -137,6 +142,9 @@ public final class AdCache implements ResourceHandler, TaskListener {
 
 		} catch (Exception e) {
 			return null;
+
+		} finally {
+			LicenseChecker.closeRecordStore(store);
 		}
 	}
 
@@ -710,11 +718,10 @@ public final class AdCache implements ResourceHandler, TaskListener {
 			}
 			Throwable error = currentLoader.getError();
 			if (error != null) {
-				// Rethrow the loader's error on this thread.
+				// Rethrow the loader's error on this thread, once.
+				currentLoader = null;
 				throw new RuntimeException(error.toString());
 			}
-			// Cleared only after a successful join; a failed loader is reported again on the next
-			// join.
 			currentLoader = null;
 		}
 	}

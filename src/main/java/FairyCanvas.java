@@ -62,8 +62,8 @@ CommandListener {
     private int[] offsetYs = new int[]{59, 62, 60, 60, 59, 60, 61, 61, 60};
     private int[] positions = new int[]{150, 350, 650, 850, 1050, 1350};
     private byte smallBadalY;
-    private byte blastX;
-    private byte blastY;
+    private int blastX;
+    private int blastY;
     private int fairyStarX;
     private int fairyStarY;
     byte dragonFrame;
@@ -1019,16 +1019,15 @@ CommandListener {
                                     this.gs.dragonY -= 3;
                                 }
                             }
-                            // Defeat places a blast near the dragon. blastX and blastY are bytes,
-                            // so only positions in -128..127 keep their value.
+                            // Defeat places a blast near the dragon.
                             if (this.gs.dragonEnergy <= 0) {
                                 this.gs.dragonDefeated = true;
                                 this.gs.falling = false;
                                 this.gs.dragonActive = false;
                                 this.gs.blastActive = true;
                                 if (this.gs.dragonDefeated) {
-                                    this.blastX = (byte)(this.gs.dragonX + 8);
-                                    this.blastY = (byte)(this.gs.dragonY + 8);
+                                    this.blastX = this.gs.dragonX + 8;
+                                    this.blastY = this.gs.dragonY + 8;
                                 }
                             }
                             // Dragon health bar: a 60-wide outline with a fill that is
@@ -1319,15 +1318,15 @@ CommandListener {
                     this.popupVisible = true;
                     this.gs.blastActive = true;
                     this.gs.birdActive = false;
-                    this.blastX = (byte)this.gs.birdX;
-                    this.blastY = (byte)(this.gs.birdY - 10);
+                    this.blastX = this.gs.birdX;
+                    this.blastY = this.gs.birdY - 10;
                     this.blastFrame = 0;
                 }
                 if (this.gs.dragoActive && (this.fairyStarX >= this.gs.dragoX && this.fairyStarX <= this.gs.dragoX + this.dragoStripImage.getWidth() / 3 || this.fairyStarX + 9 >= this.gs.dragoX && this.fairyStarX + 9 <= this.gs.dragoX + this.dragoStripImage.getWidth() / 3) && (this.fairyStarY >= this.gs.dragoY && this.fairyStarY <= this.gs.dragoY + this.dragoStripImage.getHeight() || this.fairyStarY + 8 >= this.gs.dragoY && this.fairyStarY + 8 <= this.gs.dragoY + this.dragoStripImage.getHeight())) {
                     this.gs.blastActive = true;
                     this.gs.dragoActive = false;
-                    this.blastX = (byte)(this.gs.dragoX + 5);
-                    this.blastY = (byte)(this.gs.dragoY - 8);
+                    this.blastX = this.gs.dragoX + 5;
+                    this.blastY = this.gs.dragoY - 8;
                     this.blastFrame = 0;
                     this.popupX = this.gs.dragoX + 10;
                     this.popupY = this.gs.dragoY - 10;
@@ -1339,8 +1338,8 @@ CommandListener {
                 if (this.gs.bird1Active && (this.fairyStarX >= this.gs.bird1X && this.fairyStarX <= this.gs.bird1X + this.bird1Image.getWidth() / 3 || this.fairyStarX + 9 >= this.gs.bird1X && this.fairyStarX + 9 <= this.gs.bird1X + this.bird1Image.getWidth() / 3) && (this.fairyStarY >= this.gs.bird1Y && this.fairyStarY <= this.gs.bird1Y + this.bird1Image.getHeight() || this.fairyStarY + 8 >= this.gs.bird1Y && this.fairyStarY + 8 <= this.gs.bird1Y + this.bird1Image.getHeight())) {
                     this.gs.blastActive = true;
                     this.gs.bird1Active = false;
-                    this.blastX = (byte)(this.gs.bird1X - 5);
-                    this.blastY = (byte)(this.gs.bird1Y - 10);
+                    this.blastX = this.gs.bird1X - 5;
+                    this.blastY = this.gs.bird1Y - 10;
                     this.blastFrame = 0;
                     this.popupX = this.gs.bird1X + 5;
                     this.popupY = this.gs.bird1Y - 10;
@@ -1352,8 +1351,8 @@ CommandListener {
                 if (this.gs.cloudActive && (this.fairyStarX + 4 >= this.gs.cloudX && this.fairyStarX + 4 <= this.gs.cloudX + this.cloudImage.getWidth() / 4 || this.fairyStarX + 9 >= this.gs.cloudX && this.fairyStarX + 9 <= this.gs.cloudX + this.cloudImage.getWidth() / 4) && (this.fairyStarY >= this.gs.cloudY && this.fairyStarY <= this.gs.cloudY + this.cloudImage.getHeight() || this.fairyStarY + 8 >= this.gs.cloudY && this.fairyStarY + 8 <= this.gs.cloudY + this.cloudImage.getHeight())) {
                     this.gs.blastActive = true;
                     this.gs.cloudActive = false;
-                    this.blastX = (byte)(this.gs.cloudX - 5);
-                    this.blastY = (byte)(this.gs.cloudY - 10);
+                    this.blastX = this.gs.cloudX - 5;
+                    this.blastY = this.gs.cloudY - 10;
                     this.blastFrame = 0;
                     this.popupX = this.gs.cloudX + 5;
                     this.popupY = this.gs.cloudY - 10;
@@ -1475,7 +1474,7 @@ CommandListener {
             case 2: 
             case 3: {
                 // The drago strip flies 2 pixels faster than scrolling. It borrows branchFrame for
-                // its animation, which runs 0..3 while its strip is cut into thirds.
+                // its animation, which runs 0..2, one frame for each third of its strip.
                 if (this.gs.dragoX > 0 - this.dragoStripImage.getWidth() / 3 && this.gs.dragoActive) {
                     this.gs.dragoX -= this.scrollSpeed + 2;
                     this.drawFrame(g, this.dragoStripImage, this.dragoStripImage.getWidth() / 3, this.dragoStripImage.getHeight(), this.gs.dragoX, this.gs.dragoY, this.branchFrame);
@@ -1486,11 +1485,11 @@ CommandListener {
                             this.gs.hurt = true;
                         }
                     }
-                    if (this.branchFrame < 3) {
+                    if (this.branchFrame < 2) {
                         this.branchFrame = (byte)(this.branchFrame + 1);
                         break;
                     }
-                    if (this.branchFrame < 3) break;
+                    if (this.branchFrame < 2) break;
                     this.branchFrame = 0;
                     break;
                 }

@@ -40,8 +40,10 @@ final class LimitedInputStream extends InputStream {
 		}
 
 		int value = source.read();
-		// Counted even when the source returns -1 at its own end.
-		bytesRead++;
+		// Not counted when the source returns -1 at its own end.
+		if (value != -1) {
+			bytesRead++;
+		}
 
 		return value;
 	}
@@ -59,8 +61,10 @@ final class LimitedInputStream extends InputStream {
 		}
 
 		int read = source.read(data, off, len);
-		// A -1 from the source at end of stream is added to the count as well.
-		bytesRead += read;
+		// A -1 from the source at end of stream is not added to the count.
+		if (read > 0) {
+			bytesRead += read;
+		}
 
 		return read;
 	}

@@ -24,7 +24,7 @@ public final class ListCanvas extends FullCanvas {
   int count = 0, selected = 0;
   private int anchor = Graphics.TOP | Graphics.LEFT;
   /**
-   * Capacity is fixed at maxItems; appending more than 20 items overflows the array.
+   * Starts with maxItems slots; append grows it by maxItems more when it is full.
    */
   private String[] items = new String[maxItems];
   private int topIndex = 0, bottomIndex = 0;
@@ -294,6 +294,11 @@ public final class ListCanvas extends FullCanvas {
    * keeps scrolling through the items.
    */
   public final void append(String newString) {
+    if (count == items.length) {
+      String[] grown = new String[count + maxItems];
+      System.arraycopy(items, 0, grown, 0, count);
+      items = grown;
+    }
     items[count] = newString;
     count++;
     // The window grows with new items until it holds visibleRows rows.
@@ -318,11 +323,10 @@ public final class ListCanvas extends FullCanvas {
   public final void delete(int index) {
     // Always removes the first item, whatever index is given.
     if (0 < count && count > 0) {
-      for (int i = 0; i < count; i++) {
-        // Reads items[count] on the last pass, which goes past the array when the list is full.
+      for (int i = 0; i < count - 1; i++) {
         items[i] = items[i + 1];
       }
-      items[count] = null;
+      items[count - 1] = null;
       count--;
       // Moves selection back when it pointed at the removed last row.
       if (selected >= count && selected != 0 && bottomIndex == selected) {

@@ -82,6 +82,9 @@ public final class MessageCanvas extends FullCanvas implements Runnable {
 
             g.setColor(0, 19, 165);
             g.setFont(this.font);
+            // A message of one line or none is drawn in place; it ends, as longer ones do, once
+            // scrollStart has passed its last line.
+            this.visibleLast = this.scrollStart;
             if (this.lineCount == 0) {
                 g.drawString(this.noDataText, (this.width - this.font.stringWidth(this.noDataText)) / 2, 60 + (this.lineGap / 2), Graphics.TOP | Graphics.LEFT);
             } else if (this.lineCount == 1) {
@@ -248,6 +251,7 @@ public final class MessageCanvas extends FullCanvas implements Runnable {
                 this.ensureCapacity(this.lineCount);
                 this.lines[this.lineCount] = "";
                 start = i + 1;
+                hadSpace = false;
                 wordWidth = 0;
                 lineWidth = 0;
             } else if (array[i] == ' ') {

@@ -13,8 +13,7 @@ final class TaggedCommand extends Command {
 
 	public TaggedCommand(String tag, int commandType, int dunno,
 			String text, String url, String location) {
-		// The tag passed in is not kept; null is forwarded instead.
-		this(null, commandType, dunno, text, url, location, null);
+		this(tag, commandType, dunno, text, url, location, null);
 	}
 
 

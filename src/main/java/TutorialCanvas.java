@@ -150,8 +150,10 @@ final class TutorialCanvas extends FullCanvas {
             drawFrame(g, arrows, 14, arrows.getHeight(), (this.getWidth() / 2) - 5, 260, 0);
         }
         // Anchored bottom-left, 2 pixels in from the screen corner, as the soft-key hint for the
-        // skip key.
-        g.drawImage(skipImage, 2, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
+        // skip key. Skipping a later level releases it before the repaint that follows.
+        if (skipImage != null) {
+            g.drawImage(skipImage, 2, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
+        }
     }
 
     // Draws frame number 'index' of a horizontal sprite strip at (x, y).

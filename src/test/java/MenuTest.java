@@ -45,6 +45,33 @@ public class MenuTest {
     }
 
     @Test
+    public void aOneLinePageMovesOnAsALongerOneDoes() throws Exception {
+        ListCanvas menu = Phone.startGame();
+        MessageCanvas page = new MessageCanvas(Phone.midlet, "Scoring");
+        page.wrapText("Collect stars.");
+        Phone.midlet.screenId = 121;
+        Phone.midlet.display.setCurrent(page);
+        Phone.waitFor("the page", () -> Phone.current() == page);
+        Phone.waitFor("Info", () -> Phone.current() == menu);
+        assertEquals("High Score", Phone.entries(menu).get(0));
+    }
+
+    @Test
+    public void theListTakesMoreThanTwentyEntriesAndDeletesWhenFull() throws Exception {
+        Phone.start();
+        ListCanvas list = new ListCanvas("Menu");
+        for (int i = 1; i <= 20; i++) {
+            list.append("Entry " + i);
+        }
+        list.delete(0);
+        list.append("Entry 21");
+        list.append("Entry 22");
+        assertEquals(21, Phone.entries(list).size());
+        assertEquals("Entry 2", Phone.entries(list).get(0));
+        assertEquals("Entry 22", Phone.entries(list).get(20));
+    }
+
+    @Test
     public void soundEntryToggles() throws Exception {
         ListCanvas menu = Phone.startGame();
         Phone.press(-2);
