@@ -135,10 +135,10 @@ public final class LicenseChecker extends Form implements CommandListener, Resou
 			getNavigator().navigate();
 		} else if (c instanceof TaggedCommand) {
 			TaggedCommand command = (TaggedCommand) c;
-			if (command.getText() == null) {
+			if (command.getUri() == null) {
 				getNavigator().navigate();
 			} else {
-				openLink(command.getText(), command.getUrl());
+				openLink(command.getUri(), command.getTarget());
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -60,7 +59,7 @@ public final class MenuCanvas extends Canvas implements ResourceHandler {
             return;
         }
         TaggedCommand command = (TaggedCommand) commands.elementAt(index);
-        commandListener.commandAction(command, (Displayable) this);
+        commandListener.commandAction(command, this);
         menuOpen = false;
         repaint();
     }
@@ -75,19 +74,19 @@ public final class MenuCanvas extends Canvas implements ResourceHandler {
         }
         for (int i = 0; i < 10; i++) {
             String label = (String) resources.get("Text" + i);
-            String tag = (String) resources.get("Uri" + i);
-            if ((label == null) || (tag == null)) {
+            String uri = (String) resources.get("Uri" + i);
+            if ((label == null) || (uri == null)) {
                 break;
             }
             String typeString = (String) resources.get("Type" + i);
             int type = LicenseChecker.parseInt(typeString, -1);
-            // Types outside 1 to 8 fall back to 8, the value of Command.ITEM.
-            if ((type <= 0) || (type > 8)) {
-                type = 8; // Command.ITEM
+            // Types outside 1 to Command.ITEM fall back to Command.ITEM.
+            if ((type <= 0) || (type > Command.ITEM)) {
+                type = Command.ITEM;
             }
             int priority = LicenseChecker.parseInt((String) resources.get("Priority" + i), 0);
-            String userData = (String) resources.get("Target" + i);
-            addCommand(new TaggedCommand(null, type, priority, tag, userData, label));
+            String target = (String) resources.get("Target" + i);
+            addCommand(new TaggedCommand(null, type, priority, uri, target, label));
         }
         setTitle((String) resources.get("Title"));
         try {
@@ -200,7 +199,7 @@ public final class MenuCanvas extends Canvas implements ResourceHandler {
             fontSize = fontHeight + 6;
 
             for (int i = 0; i < commands.size(); i++) {
-                Command menuCommand = (TaggedCommand) commands.elementAt(i);
+                Command menuCommand = (Command) commands.elementAt(i);
                 String text = (i + 1) + ".  " + menuCommand.getLabel();
                 int textWidth = font.stringWidth(text);
                 if (textWidth > maxWidth) {
@@ -212,7 +211,7 @@ public final class MenuCanvas extends Canvas implements ResourceHandler {
             // commands and rows 20 pixels high, the first row starts at h - 60.
             int bottom = h - commands.size() * fontSize;
             for (int i = 0; i < commands.size(); i++) {
-                Command menuCommand = (TaggedCommand) commands.elementAt(i);
+                Command menuCommand = (Command) commands.elementAt(i);
                 String text = ((i + 1) + ".  " + menuCommand.getLabel());
 
                 if (selected == i) {

@@ -6,31 +6,29 @@ import javax.microedition.lcdui.Command;
 final class TaggedCommand extends Command {
 
 	private final String tag;
-	private final String url;
-	private final String text;
+	private final String target;
+	private final String uri;
 	private final Runnable action;
 
 
-	public TaggedCommand(String tag, int commandType, int dunno,
-			String text, String url, String location) {
-		this(tag, commandType, dunno, text, url, location, null);
+	public TaggedCommand(String tag, int commandType, int priority,
+			String uri, String target, String label) {
+		this(tag, commandType, priority, uri, target, label, null);
 	}
 
 
-	public TaggedCommand(String text, String location,
-								int commandType, int dunno) {
-		this(null, commandType, dunno, text, null, location, null);
+	public TaggedCommand(String uri, String label,
+								int commandType, int priority) {
+		this(null, commandType, priority, uri, null, label, null);
 	}
 
 
-	private TaggedCommand(String tag, int commandType, int dunno,
-			String text, String url, String location, Runnable action) {
-		// The location string becomes the command label; the third argument is passed on as the
-		// priority.
-		super(location, commandType, dunno);
+	private TaggedCommand(String tag, int commandType, int priority,
+			String uri, String target, String label, Runnable action) {
+		super(label, commandType, priority);
 		this.tag = tag;
-		this.text = text;
-		this.url = url;
+		this.uri = uri;
+		this.target = target;
 		// The action is always null, whatever is passed.
 		this.action = null;
 	}
@@ -41,13 +39,13 @@ final class TaggedCommand extends Command {
 	}
 
 
-	public final String getUrl() {
-		return url;
+	public final String getTarget() {
+		return target;
 	}
 
 
-	public final String getText() {
-		return text;
+	public final String getUri() {
+		return uri;
 	}
 
 
