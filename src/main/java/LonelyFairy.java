@@ -37,116 +37,111 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 
 	public final void initialize() {
 		hasSave = false;
-		okCommand = new Command("Ok", 4, 2);
-		backCommand = new Command("Back", 3, 1);
-		exitCommand = new Command("Exit", 3, 2);
-		selectCommand = new Command("Select", 4, 1);
-		skipCommand = new Command("Skip", 4, 1);
+		okCommand = new Command("Ok", Command.OK, 2);
+		backCommand = new Command("Back", Command.CANCEL, 1);
+		exitCommand = new Command("Exit", Command.CANCEL, 2);
+		selectCommand = new Command("Select", Command.OK, 1);
+		skipCommand = new Command("Skip", Command.OK, 1);
 		infoScreen = null;
 		highScoreLoaded = false;
 		showingHighScore = false;
 		display = Display.getDisplay(this);
 		gameState = new GameState();
 		try {
-			RecordStore recordstore;
-			int _snumRecords;
 			// The record store is created if missing. Fewer than three records counts as a first
 			// run, so defaults are set and saved instead of read.
-			if((_snumRecords = (recordstore = RecordStore.openRecordStore("LonelyFairy", true)).getNumRecords()) < 3){
+			RecordStore recordstore = RecordStore.openRecordStore("LonelyFairy", true);
+			if(recordstore.getNumRecords() < 3){
 				recordstore.closeRecordStore();
-				GameState gamestate;
-				(gamestate = gameState).stopped = true;
-				gamestate.resumable = gamestate.soundOff = gamestate.musicOff = false;
-				gamestate.highScore = 0;
-				gamestate.save(true);
+				gameState.stopped = true;
+				gameState.resumable = gameState.soundOff = gameState.musicOff = false;
+				gameState.highScore = 0;
+				gameState.save(true);
 			} else {
-				int _snumber;
 				// Only a first byte of exactly 1 means sound on. Any other value, including 0,
 				// leaves sound off.
-				if((_snumber = recordstore.getRecord(1)[0]) == 1)
+				if(recordstore.getRecord(1)[0] == 1)
 					gameState.soundOff = false;
 				else
 					gameState.soundOff = true;
-				if((_snumber = recordstore.getRecord(2)[0]) == 1)
+				if(recordstore.getRecord(2)[0] == 1)
 					gameState.musicOff = false;
 				else
 					gameState.musicOff = true;
 				// record 3 holds the saved game state
-				byte _spersistentdata[] = recordstore.getRecord(3);
-				GameState gamestate;
+				byte[] savedGame = recordstore.getRecord(3);
 				DataInputStream datainputstream = null;
 				// The read order is the on-disk layout and must match what GameState.save writes
 				// field for field. If a read fails partway, the exception is swallowed and every
 				// later field keeps its current value.
 				try{
-					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(_spersistentdata);
-					datainputstream = new DataInputStream(bytearrayinputstream);
-					(gamestate = gameState).highScore = datainputstream.readInt();
-					gamestate.resumable = datainputstream.readBoolean();
-					gamestate.stopped = datainputstream.readBoolean();
-					gamestate.level = datainputstream.readInt();
-					gamestate.lives = datainputstream.readInt();
-					gamestate.energy = datainputstream.readInt();
-					gamestate.logoX = datainputstream.readInt();
-					gamestate.messageTicks = datainputstream.readInt();
-					gamestate.count = datainputstream.readInt();
-					gamestate.birdX = datainputstream.readInt();
-					gamestate.birdY = datainputstream.readInt();
-					gamestate.fairyAnimFrame = datainputstream.readInt();
-					gamestate.dragonEnergy = datainputstream.readInt();
-					gamestate.burstFrame = datainputstream.readInt();
-					gamestate.score = datainputstream.readInt();
-					gamestate.bird1X = datainputstream.readInt();
-					gamestate.bird1Y = datainputstream.readInt();
-					gamestate.starX = datainputstream.readInt();
-					gamestate.starY = datainputstream.readInt();
-					gamestate.fairyX = datainputstream.readInt();
-					gamestate.fairyY = datainputstream.readInt();
-					gamestate.riseSteps = datainputstream.readInt();
-					for(int _si = 0; _si < 2; _si++)
-						gamestate.smallBadalXs[_si] = datainputstream.readInt();
-					gamestate.backgroundX = datainputstream.readInt();
-					gamestate.cloudY = datainputstream.readInt();
-					gamestate.dragonX = datainputstream.readInt();
-					gamestate.dragonY = datainputstream.readInt();
-					gamestate.cloudX = datainputstream.readInt();
-					gamestate.dragoX = datainputstream.readInt();
-					gamestate.dragoY = datainputstream.readInt();
-					gamestate.lifeGainX = datainputstream.readInt();
-					gamestate.distance = datainputstream.readInt();
-					gamestate.fireX = datainputstream.readInt();
-					gamestate.fireY = datainputstream.readInt();
-					gamestate.lifeGainY = datainputstream.readInt();
-					gamestate.pending = datainputstream.readInt();
-					gamestate.blastActive = datainputstream.readBoolean();
-					gamestate.birdActive = datainputstream.readBoolean();
-					gamestate.bird1Active = datainputstream.readBoolean();
-					gamestate.flapOn = datainputstream.readBoolean();
-					gamestate.hurt = datainputstream.readBoolean();
-					gamestate.dragonDefeated = datainputstream.readBoolean();
-					gamestate.gameOver = datainputstream.readBoolean();
-					gamestate.tryAgain = datainputstream.readBoolean();
-					gamestate.starActive = datainputstream.readBoolean();
-					gamestate.lifeGained = datainputstream.readBoolean();
-					gamestate.lifeLost = datainputstream.readBoolean();
-					gamestate.gameWon = datainputstream.readBoolean();
-					gamestate.dying = datainputstream.readBoolean();
-					gamestate.fireHit = datainputstream.readBoolean();
-					gamestate.rising = datainputstream.readBoolean();
-					gamestate.cloudHit = datainputstream.readBoolean();
-					gamestate.starHit = datainputstream.readBoolean();
-					gamestate.levelComplete = datainputstream.readBoolean();
-					gamestate.lifeGainActive = datainputstream.readBoolean();
-					gamestate.cloudActive = datainputstream.readBoolean();
-					gamestate.dragoActive = datainputstream.readBoolean();
-					gamestate.fireActive = datainputstream.readBoolean();
-					gamestate.falling = datainputstream.readBoolean();
-					gamestate.shooting = datainputstream.readBoolean();
-					gamestate.dragonActive = datainputstream.readBoolean();
-					gamestate.quitting = datainputstream.readBoolean();
-					gamestate.exitRequested = datainputstream.readBoolean();
-					gamestate.themeLoaded = datainputstream.readBoolean();
-				}catch(Exception _sE2){
+					datainputstream = new DataInputStream(new ByteArrayInputStream(savedGame));
+					gameState.highScore = datainputstream.readInt();
+					gameState.resumable = datainputstream.readBoolean();
+					gameState.stopped = datainputstream.readBoolean();
+					gameState.level = datainputstream.readInt();
+					gameState.lives = datainputstream.readInt();
+					gameState.energy = datainputstream.readInt();
+					gameState.logoX = datainputstream.readInt();
+					gameState.messageTicks = datainputstream.readInt();
+					gameState.count = datainputstream.readInt();
+					gameState.birdX = datainputstream.readInt();
+					gameState.birdY = datainputstream.readInt();
+					gameState.fairyAnimFrame = datainputstream.readInt();
+					gameState.dragonEnergy = datainputstream.readInt();
+					gameState.burstFrame = datainputstream.readInt();
+					gameState.score = datainputstream.readInt();
+					gameState.bird1X = datainputstream.readInt();
+					gameState.bird1Y = datainputstream.readInt();
+					gameState.starX = datainputstream.readInt();
+					gameState.starY = datainputstream.readInt();
+					gameState.fairyX = datainputstream.readInt();
+					gameState.fairyY = datainputstream.readInt();
+					gameState.riseSteps = datainputstream.readInt();
+					for(int i = 0; i < 2; i++)
+						gameState.smallBadalXs[i] = datainputstream.readInt();
+					gameState.backgroundX = datainputstream.readInt();
+					gameState.cloudY = datainputstream.readInt();
+					gameState.dragonX = datainputstream.readInt();
+					gameState.dragonY = datainputstream.readInt();
+					gameState.cloudX = datainputstream.readInt();
+					gameState.dragoX = datainputstream.readInt();
+					gameState.dragoY = datainputstream.readInt();
+					gameState.lifeGainX = datainputstream.readInt();
+					gameState.distance = datainputstream.readInt();
+					gameState.fireX = datainputstream.readInt();
+					gameState.fireY = datainputstream.readInt();
+					gameState.lifeGainY = datainputstream.readInt();
+					gameState.pending = datainputstream.readInt();
+					gameState.blastActive = datainputstream.readBoolean();
+					gameState.birdActive = datainputstream.readBoolean();
+					gameState.bird1Active = datainputstream.readBoolean();
+					gameState.flapOn = datainputstream.readBoolean();
+					gameState.hurt = datainputstream.readBoolean();
+					gameState.dragonDefeated = datainputstream.readBoolean();
+					gameState.gameOver = datainputstream.readBoolean();
+					gameState.tryAgain = datainputstream.readBoolean();
+					gameState.starActive = datainputstream.readBoolean();
+					gameState.lifeGained = datainputstream.readBoolean();
+					gameState.lifeLost = datainputstream.readBoolean();
+					gameState.gameWon = datainputstream.readBoolean();
+					gameState.dying = datainputstream.readBoolean();
+					gameState.fireHit = datainputstream.readBoolean();
+					gameState.rising = datainputstream.readBoolean();
+					gameState.cloudHit = datainputstream.readBoolean();
+					gameState.starHit = datainputstream.readBoolean();
+					gameState.levelComplete = datainputstream.readBoolean();
+					gameState.lifeGainActive = datainputstream.readBoolean();
+					gameState.cloudActive = datainputstream.readBoolean();
+					gameState.dragoActive = datainputstream.readBoolean();
+					gameState.fireActive = datainputstream.readBoolean();
+					gameState.falling = datainputstream.readBoolean();
+					gameState.shooting = datainputstream.readBoolean();
+					gameState.dragonActive = datainputstream.readBoolean();
+					gameState.quitting = datainputstream.readBoolean();
+					gameState.exitRequested = datainputstream.readBoolean();
+					gameState.themeLoaded = datainputstream.readBoolean();
+				}catch(Exception e){
 
 				}
 				finally{
@@ -154,7 +149,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 					// swallowed here too.
 					try{
 						datainputstream.close();
-					}catch(Exception _se){
+					}catch(Exception e){
 
 					}
 					datainputstream = null;
@@ -191,7 +186,6 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 		if(gameState.resumable)
 			hasSave = true;
 		else
-		if(!gameState.resumable)
 			hasSave = false;
 		switchScreen(1);
 	}
@@ -203,10 +197,9 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 	private void buildMenu(int i) {
 		switch(i){
 		case 1:
-			ListCanvas listcanvas;
 			// The count is taken once, and index 0 is deleted that many times, which empties the
 			// list.
-			for(int i1 = (listcanvas = menuList).count, j = 0; j < i1; j++)
+			for(int count = menuList.count, j = 0; j < count; j++)
 				menuList.delete(0);
 			menuList.setTitle("Lonely Fairy");
 			try{
@@ -214,14 +207,14 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 				// commandAction adds 1 to the index when there is no save, so the screens always
 				// map the same way: Resume 10, New Game 11, Info 12, Sound 13.
 				if(hasSave){
-					(listcanvas = menuList).append("Resume");
+					menuList.append("Resume");
 				}
 				menuList.append("New Game");
-				(listcanvas = menuList).append("Info");
+				menuList.append("Info");
 				if(!gameState.soundOff){
-					(listcanvas = menuList).append("Sound-On");
+					menuList.append("Sound-On");
 				}else{
-					(listcanvas = menuList).append("Sound-Off");
+					menuList.append("Sound-Off");
 				}
 				
 			}  catch (Exception exception1) {
@@ -230,8 +223,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 			menuList.removeCommand(backCommand);
 			break;
 		case 12:			
-			ListCanvas listcanvas1;
-			for(int k = (listcanvas1 = menuList).count, l = 0; l < k; l++)
+			for(int count = menuList.count, j = 0; j < count; j++)
 				menuList.delete(0);
 			menuList.setTitle("Info");
 			menuList.removeCommand(exitCommand);
@@ -240,7 +232,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 				menuList.append("Scoring");
 				menuList.append("About Us");
 				menuList.append("Disclaimer");
-			} catch(Exception _Sex){
+			} catch(Exception e){
 
 			}
 			menuList.addCommand(backCommand);
@@ -250,14 +242,13 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 			if(!gameState.soundOff)
 				gameState.soundOff = true;
 			else
-			if(gameState.soundOff)
 				gameState.soundOff = false;
 			// This keeps the cursor on the sound entry after the rebuild: index 3 when Resume is
 			// listed, otherwise 2.
 			if(gameState.resumable)
-				(listcanvas = menuList).selected = 3;
+				menuList.selected = 3;
 			else
-				(listcanvas = menuList).selected = 2;
+				menuList.selected = 2;
 			buildMenu(1);
 			break;
 		default:
@@ -309,27 +300,26 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 			break;
 		case 10:
 			flashLights();
-			FairyCanvas fairycanvas;
-			(fairycanvas = gameCanvas).gs.stopped = false;
-			fairycanvas.flapReleased = true;
-			fairycanvas.gs.flapOn = true;
-			if(fairycanvas.gs.themeLoaded)
+			gameCanvas.gs.stopped = false;
+			gameCanvas.flapReleased = true;
+			gameCanvas.gs.flapOn = true;
+			if(gameCanvas.gs.themeLoaded)
 				try{
-					if(fairycanvas.themeImage == null)
-						fairycanvas.themeImage = Image.createImage("/theme.jpg");
-				} catch(Exception _sE15){ }
+					if(gameCanvas.themeImage == null)
+						gameCanvas.themeImage = Image.createImage("/theme.jpg");
+				} catch(Exception e){ }
 			else{
-				fairycanvas.unloadImages();
-				fairycanvas.loadImages();
+				gameCanvas.unloadImages();
+				gameCanvas.loadImages();
 			}
 			// Only levels 1 to 3 set a scroll speed. Any other level keeps the previous value.
-			switch(fairycanvas.gs.level){
+			switch(gameCanvas.gs.level){
 			case 1:
-				fairycanvas.scrollSpeed = 7;
+				gameCanvas.scrollSpeed = 7;
 				break;
 			case 2:
 			case 3:
-				fairycanvas.scrollSpeed = 10;
+				gameCanvas.scrollSpeed = 10;
 				break;
 			default:
 				break;
@@ -337,9 +327,9 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 			}
 			// The thread is created once and reused on later entries, so resuming never starts a
 			// second game loop.
-			if(fairycanvas.gameThread == null){
-				fairycanvas.gameThread = new Thread(fairycanvas);
-				fairycanvas.gameThread.start();
+			if(gameCanvas.gameThread == null){
+				gameCanvas.gameThread = new Thread(gameCanvas);
+				gameCanvas.gameThread.start();
 			}
 			display.setCurrent(gameCanvas);
 			screenId = 10;
@@ -389,7 +379,6 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 			infoScreen.addCommand(okCommand);
 			display.setCurrent(infoScreen);
 			screenId = 122;
-			screenId = 122;
 			break;
 		case 123:
 			infoScreen.setTitle("Disclaimer");
@@ -415,7 +404,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 	 * The state is marked paused before saving. When a quit or exit was requested, resumable is
 	 * cleared so no Resume is offered on the next launch.
 	 */
-	protected void destroyApp(boolean flag) {
+	protected void destroyApp(boolean unconditional) {
 		gameState.stopped = true;
 		if(gameState.exitRequested || gameState.quitting){
 			gameState.resumable = false;
@@ -426,7 +415,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 		try{
 			// There is a short 50 ms pause before the state is written.
 			Thread.sleep(50L);
-		}catch(Exception _sE15){ }
+		}catch(Exception e){ }
 		gameState.save(true);
 		
 		WRAPPER.verifyLicense(this);
@@ -463,9 +452,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 						gameState.save(false);
 					switchScreen(screenId * 10 + k);
 				} else{
-					int l = screenId / 100;
-					int i1 = menuList.selected;
-					switchScreen(screenId * 10 + i1);
+					switchScreen(screenId * 10 + menuList.selected);
 				}
 				return;
 			}
@@ -488,7 +475,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 			// without it.
 			DeviceControl.setLights(0, 90);
 			return;
-		}catch(Exception _ex){
+		}catch(Exception e){
 			return;
 		}
 	}
@@ -498,12 +485,12 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 	 * so only one player is held at a time. The id mapping is 0 start, 1 end, 2 congrats, 3 pick,
 	 * 4 blast.
 	 */
-	public final void playSound(int _sid) 
+	public final void playSound(int id) 
     {
 		if(!gameState.soundOff)
 		try
 		{
-			switch(_sid){
+			switch(id){
 			case 0:
 				System.out.println("here");
 				if(endMusic != null)
@@ -531,9 +518,8 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 				}
 				if(startMusic == null)
 		    		startMusic = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/sound/start.mid")), "audio/midi");
-				// 400 is Player.STARTED, so the player is started only if it is not already
-				// playing.
-				if(startMusic.getState() != 400){
+				// The player is started only if it is not already playing.
+				if(startMusic.getState() != Player.STARTED){
 					startMusic.start();
 					return;
 				}
@@ -564,7 +550,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 				}
 				if(endMusic == null)
 		    		endMusic = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/sound/end.mid")), "audio/midi");
-				if(endMusic.getState() != 400){
+				if(endMusic.getState() != Player.STARTED){
 					endMusic.start();
 					return;
 				}
@@ -595,7 +581,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 				}
 				if(congratsMusic == null)
 		    		congratsMusic = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/sound/congrats.mid")), "audio/midi");
-				if(congratsMusic.getState() != 400){
+				if(congratsMusic.getState() != Player.STARTED){
 					congratsMusic.start();
 					return;
 				}
@@ -629,7 +615,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 		    		pickMusic = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/sound/pick.mid")), "audio/midi");
 		    		System.out.println("in condition  ");
 				}
-				if(pickMusic.getState() != 400){
+				if(pickMusic.getState() != Player.STARTED){
 					pickMusic.start();
 					return;
 				}
@@ -662,7 +648,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
 				if(blastMusic == null){
 		    		blastMusic = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/sound/blast.mid")), "audio/midi");
 				}
-				if(blastMusic.getState() != 400){
+				if(blastMusic.getState() != Player.STARTED){
 					blastMusic.start();
 				}
 				break;
