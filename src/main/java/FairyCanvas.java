@@ -27,8 +27,8 @@ CommandListener {
     private boolean pendingSave = false;
     private Command otherCommand;
     private Command backCommand;
-    private Command okCommand = new Command("", 4, 2);
-    private Command cancelCommand = new Command("", 3, 1);
+    private Command okCommand = new Command("", Command.OK, 2);
+    private Command cancelCommand = new Command("", Command.CANCEL, 1);
     private Image level2Background = null;
     private Image lampImage = null;
     private Image badalImage = null;
@@ -163,7 +163,7 @@ CommandListener {
             }
             for (int i = 0; i < 4; ++i) {
                 if (this.starImages[i] != null) continue;
-                this.starImages[i] = Image.createImage(new StringBuffer().append("/star/").append(i + 1).append(".png").toString());
+                this.starImages[i] = Image.createImage("/star/" + (i + 1) + ".png");
             }
             if (this.fairyImage == null) {
                 this.fairyImage = Image.createImage("/fairy.png");
@@ -193,7 +193,7 @@ CommandListener {
                 this.lifeImage = Image.createImage("/life.png");
             }
         }
-        catch (Exception level) {}
+        catch (Exception e) {}
         try {
             switch (this.gs.level) {
                 case 1: {
@@ -252,7 +252,7 @@ CommandListener {
                 }
             }
         }
-        catch (Exception level) {}
+        catch (Exception e) {}
     }
 
     /**
@@ -314,19 +314,18 @@ CommandListener {
     }
 
     /**
-     * If the canvas refuses the command, it is remembered instead. Types 2, 3 and 7 (BACK, CANCEL,
-     * STOP) go to backCommand, and all others go to otherCommand.
+     * If the canvas refuses the command, it is remembered instead. BACK, CANCEL and EXIT go to
+     * backCommand, and all others go to otherCommand.
      */
     public final void addCommand(Command c) {
         try {
             super.addCommand(c);
         }
-        catch (Exception level) {
-            int commandType;
-            switch (commandType = c.getCommandType()) {
-                case 2: 
-                case 3: 
-                case 7: {
+        catch (Exception e) {
+            switch (c.getCommandType()) {
+                case Command.BACK: 
+                case Command.CANCEL: 
+                case Command.EXIT: {
                     this.backCommand = c;
                     break;
                 }
@@ -341,7 +340,7 @@ CommandListener {
         try {
             super.setCommandListener(listener);
         }
-        catch (Exception level) {
+        catch (Exception e) {
             // empty catch block
         }
     }
@@ -358,24 +357,24 @@ CommandListener {
             }
             switch (key) {
                 case -5: 
-                case 53: {
+                case KEY_NUM5: {
                     this.gs.shooting = true;
                     this.gs.fairyAnimFrame = 0;
                     break;
                 }
                 case -3: 
-                case 52: {
+                case KEY_NUM4: {
                     break;
                 }
                 case -2: 
-                case 56: {
+                case KEY_NUM8: {
                     this.gs.diving = true;
                     this.gs.falling = true;
                     this.gs.rising = false;
                     break;
                 }
                 case -1: 
-                case 50: {
+                case KEY_NUM2: {
                     this.gs.rising = true;
                     this.gs.riseSteps = 0;
                     this.gs.diving = false;
@@ -394,12 +393,12 @@ CommandListener {
     public final void keyReleased(int key) {
         switch (key) {
             case -2: 
-            case 56: {
+            case KEY_NUM8: {
                 this.gs.diving = false;
                 break;
             }
             case -1: 
-            case 50: {
+            case KEY_NUM2: {
                 this.flapReleased = true;
             }
         }
@@ -423,14 +422,14 @@ CommandListener {
             try {
                 this.level1Background = Image.createImage("/level1/level1.jpg");
             }
-            catch (Exception level) {}
+            catch (Exception e) {}
         }
         try {
             synchronized (this) {
                 this.notify();
             }
         }
-        catch (Exception level) {
+        catch (Exception e) {
             // empty catch block
         }
     }
@@ -463,7 +462,7 @@ CommandListener {
                                     this.themeImage = Image.createImage("/theme.jpg");
                                 }
                             }
-                            catch (Exception level) {}
+                            catch (Exception e) {}
                         }
                     }
                     // The world advances only while no death or try-again sequence is running;
@@ -626,7 +625,7 @@ CommandListener {
                                         if (this.themeImage != null) break;
                                         this.themeImage = Image.createImage("/theme.jpg");
                                     }
-                                    catch (Exception level) {}
+                                    catch (Exception e) {}
                                     break;
                                 }
                                 // The logo marker moves 2 pixels for every 16 of distance, so it
@@ -674,7 +673,7 @@ CommandListener {
                                                 this.fireImage = Image.createImage("/level3/fire.png");
                                             }
                                         }
-                                        catch (Exception level) {
+                                        catch (Exception e) {
                                             // empty catch block
                                         }
                                         System.gc();
@@ -695,7 +694,7 @@ CommandListener {
                                                     this.themeImage = Image.createImage("/theme.jpg");
                                                 }
                                             }
-                                            catch (Exception level) {
+                                            catch (Exception e) {
                                                 // empty catch block
                                             }
                                             // levelComplete is cleared so the end branch takes the
@@ -735,7 +734,7 @@ CommandListener {
                                 this.wait(120);
                             }
                         }
-                        catch (Exception level) {
+                        catch (Exception e) {
                             // empty catch block
                         }
                     } else if (this.gs.tryAgain) {
@@ -744,7 +743,7 @@ CommandListener {
                                 this.wait(80);
                             }
                         }
-                        catch (Exception level) {
+                        catch (Exception e) {
                             // empty catch block
                         }
                         // The "Try Again" message lasts 16 ticks of 80 ms. The fairy is then put
@@ -771,7 +770,7 @@ CommandListener {
                             this.wait(80);
                         }
                     }
-                    catch (Exception level) {
+                    catch (Exception e) {
                         // empty catch block
                     }
                     this.repaint();
@@ -819,7 +818,7 @@ CommandListener {
                         this.wait();
                     }
                 }
-                catch (Exception level) {}
+                catch (Exception e) {}
             }
         }
     }
@@ -858,13 +857,13 @@ CommandListener {
     public final void paint(Graphics g) {
         try {
             LonelyFairy.flashLights();
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             if (this.gs.gameOver || this.gs.levelComplete || this.gs.gameWon) {
                 this.drawMessage(g);
                 return;
             }
             if (!this.gs.gameOver && !this.gs.levelComplete && !this.gs.gameWon) {
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 switch (this.gs.level) {
                     case 1: {
                         // The cloud strip is culled to the 240-pixel screen width. 38 pixels to
@@ -959,7 +958,7 @@ CommandListener {
                         if (this.gs.dragonActive && !this.gs.dragonDefeated) {
                             this.drawFrame(g, this.dragonImage, this.dragonImage.getWidth() / 3, this.dragonImage.getHeight(), this.gs.dragonX, this.gs.dragonY, this.dragonFrame);
                             if (this.dragonFrame < 1) {
-                                this.dragonFrame = (byte)(this.dragonFrame + 1);
+                                this.dragonFrame++;
                             } else {
                                 this.dragonFrame = 0;
                             }
@@ -988,7 +987,7 @@ CommandListener {
                                     this.gs.fireHit = false;
                                 } else {
                                     if (this.fireFrame < 1) {
-                                        this.fireFrame = (byte)(this.fireFrame + 1);
+                                        this.fireFrame++;
                                     } else {
                                         this.fireFrame = 0;
                                     }
@@ -1059,13 +1058,12 @@ CommandListener {
                 }
                 g.drawImage(this.logoImage, this.gs.logoX, 31, 0);
                 g.setColor(255, 0, 0);
-                g.setFont(Font.getFont(0, 0, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 // Life icons are drawn one per remaining life from x 35.
                 for (int i = 0; i < this.gs.lives; ++i) {
                     g.drawImage(this.lifeImage, 35 + i * this.lifeImage.getWidth(), 6, 0);
                 }
-                String scoreString = new StringBuffer().append("").append(this.gs.score).toString();
-                g.drawString(scoreString, 150, 2, 17);
+                g.drawString(String.valueOf(this.gs.score), 150, 2, Graphics.TOP | Graphics.HCENTER);
                 if (!this.gs.dying && !this.gs.tryAgain && !this.gs.lifeLost) {
                     if (this.fairyImage != null) {
                         // After a hit the fairy is drawn only on odd fairyFrame values, 1, 3 and
@@ -1076,7 +1074,7 @@ CommandListener {
                                 this.drawFrame(g, this.fairyImage, this.fairyImage.getWidth() / 3, this.fairyImage.getHeight(), this.gs.fairyX, this.gs.fairyY, this.gs.fairyAnimFrame);
                             }
                             if (this.fairyFrame < 5) {
-                                this.fairyFrame = (byte)(this.fairyFrame + 1);
+                                this.fairyFrame++;
                             } else {
                                 this.fairyFrame = 1;
                                 this.gs.hurt = false;
@@ -1097,10 +1095,10 @@ CommandListener {
                     if (this.gs.shooting) {
                         this.gs.fairyAnimFrame = 2;
                         this.updateFairyStars(g);
-                    } else if (!this.gs.shooting) {
+                    } else {
                         if (this.gs.fairyAnimFrame < 2) {
                             this.gs.fairyAnimFrame++;
-                        } else if (this.gs.fairyAnimFrame >= 2) {
+                        } else {
                             this.gs.fairyAnimFrame = 0;
                         }
                     }
@@ -1124,7 +1122,7 @@ CommandListener {
                         if (this.gs.burstFrame < 2) {
                             this.gs.burstFrame++;
                             this.fairyStarX += 30;
-                        } else if (this.gs.burstFrame >= 2) {
+                        } else {
                             this.gs.burstFrame = 0;
                             this.gs.dying = false;
                             this.gs.tryAgain = true;
@@ -1137,10 +1135,8 @@ CommandListener {
                 // hides it and adds its points. A new hit before that replaces the pending text
                 // and points, so the earlier points are not added.
                 if (this.popupVisible) {
-                    String text = this.popupText;
-                    byte points = this.popupPoints;
                     g.setColor(255, 0, 0);
-                    g.drawString(text, this.popupX + 10, this.popupY, 0);
+                    g.drawString(this.popupText, this.popupX + 10, this.popupY, 0);
                     switch (this.popupState) {
                         case 0: {
                             this.popupY -= 10;
@@ -1149,7 +1145,7 @@ CommandListener {
                         }
                         case 1: {
                             this.popupVisible = false;
-                            this.gs.score += points;
+                            this.gs.score += this.popupPoints;
                             if (this.gs.score > this.gs.highScore) {
                                 this.gs.highScore = this.gs.score;
                             }
@@ -1174,7 +1170,7 @@ CommandListener {
                     }
                 }
                 g.setColor(255, 0, 0);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 // Pause icon sits 1 pixel in from the bottom-right corner, measured from the size
                 // recorded at construction.
                 g.drawImage(this.pauseImage, this.screenWidth - this.pauseImage.getWidth() - 1, this.screenHeight - this.pauseImage.getHeight() - 1, 0);
@@ -1182,7 +1178,7 @@ CommandListener {
             }
             return;
         }
-        catch (Exception level) {
+        catch (Exception e) {
             return;
         }
     }
@@ -1289,8 +1285,8 @@ CommandListener {
         }
         this.gs.cloudX -= this.scrollSpeed - 1;
         if (this.cloudFrame < 3) {
-            this.cloudFrame = (byte)(this.cloudFrame + 1);
-        } else if (this.cloudFrame >= 3) {
+            this.cloudFrame++;
+        } else {
             this.cloudFrame = 0;
         }
     }
@@ -1361,7 +1357,7 @@ CommandListener {
                     this.popupState = 0;
                     this.popupVisible = true;
                 }
-            } else if (this.gs.burstFrame >= 3) {
+            } else {
                 this.gs.burstFrame = 0;
                 this.gs.shooting = false;
                 if (this.gs.dragonActive) {
@@ -1381,7 +1377,7 @@ CommandListener {
                 }
             }
         }
-        catch (Exception level) {
+        catch (Exception e) {
             // empty catch block
         }
     }
@@ -1424,7 +1420,7 @@ CommandListener {
                         }
                     }
                     if (this.bird1Frame < 2) {
-                        this.bird1Frame = (byte)(this.bird1Frame + 1);
+                        this.bird1Frame++;
                         break;
                     }
                     if (this.bird1Frame < 2) break;
@@ -1461,8 +1457,8 @@ CommandListener {
                 }
             }
             if (this.birdFrame < 2) {
-                this.birdFrame = (byte)(this.birdFrame + 1);
-            } else if (this.birdFrame >= 2) {
+                this.birdFrame++;
+            } else {
                 this.birdFrame = 0;
             }
         } else {
@@ -1486,7 +1482,7 @@ CommandListener {
                         }
                     }
                     if (this.branchFrame < 2) {
-                        this.branchFrame = (byte)(this.branchFrame + 1);
+                        this.branchFrame++;
                         break;
                     }
                     if (this.branchFrame < 2) break;
@@ -1509,15 +1505,15 @@ CommandListener {
         if (this.gs.gameOver) {
             try {
                 g.drawImage(this.themeImage, 0, 0, 0);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString("Poor Little ", 36, this.getHeight() / 2 - 20, 0);
                 g.drawString("Lonely Fairy!", 30, this.getHeight() / 2 - 5, 0);
             }
-            catch (Exception level) {
+            catch (Exception e) {
                 // empty catch block
             }
         } else if (this.gs.levelComplete) {
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             switch (this.gs.level) {
                 case 1: {
                     try {
@@ -1528,7 +1524,7 @@ CommandListener {
                         g.drawString("to Fairy Land!", 42, this.getHeight() / 2 + 40, 0);
                         return;
                     }
-                    catch (Exception level) {
+                    catch (Exception e) {
                         // on failure the level 2 message is drawn instead
                     }
                 }
@@ -1545,19 +1541,19 @@ CommandListener {
         } else if (this.gs.gameWon) {
             try {
                 g.drawImage(this.themeImage, 0, 0, 0);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString("O Little Lonely ", 36, this.getHeight() / 2 - 20, 0);
                 g.drawString("Fairy you have", 38, this.getHeight() / 2, 0);
                 g.drawString("reached the", 45, this.getHeight() / 2 + 20, 0);
                 g.drawString("Fairy Land!", 46, this.getHeight() / 2 + 40, 0);
             }
-            catch (Exception level) {
+            catch (Exception e) {
                 // empty catch block
             }
         } else if (this.gs.tryAgain) {
             g.setColor(255, 0, 49);
-            g.setFont(Font.getFont(0, 1, 0));
-            g.drawString("Try Again!", this.getWidth() / 2, this.getHeight() / 2 - 10, 17);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            g.drawString("Try Again!", this.getWidth() / 2, this.getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }
