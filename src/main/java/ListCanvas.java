@@ -230,12 +230,11 @@ public final class ListCanvas extends FullCanvas {
   /**
    * Draws one frame of the arrow image strip.
    */
-  private void drawArrow(Graphics g, Image i, int frameWidth, int frameHeight,
-      int xPos, int yPos, int frames) {
-    // Clip to one 14 pixel wide frame, then shift the strip left so the chosen frame lands at
-    // xPos.
-    g.setClip(xPos, yPos, 14, frameHeight + 2);
-    g.drawImage(i, xPos - (frames * frameWidth), yPos, 0);
+  private void drawArrow(Graphics g, Image image, int frameWidth, int frameHeight,
+      int xPos, int yPos, int frame) {
+    // Clip to one frame, then shift the strip left so the chosen frame lands at xPos.
+    g.setClip(xPos, yPos, frameWidth, frameHeight + 2);
+    g.drawImage(image, xPos - (frame * frameWidth), yPos, 0);
     // Restores a full screen clip for later drawing.
     g.setClip(0, 0, getWidth(), getHeight());
   }
@@ -322,7 +321,7 @@ public final class ListCanvas extends FullCanvas {
    */
   public final void delete(int index) {
     // Always removes the first item, whatever index is given.
-    if (0 < count && count > 0) {
+    if (count > 0) {
       for (int i = 0; i < count - 1; i++) {
         items[i] = items[i + 1];
       }

@@ -27,8 +27,8 @@ public final class MessageCanvas extends FullCanvas implements Runnable {
     private Thread thread;
     private boolean running;
     private boolean hidden;
-    private Command okCommand;
-    private Command skipCommand;
+    private Command leftCommand;
+    private Command rightCommand;
     private CommandListener commandListener;
     private LonelyFairy game;
     public boolean openNext;
@@ -103,22 +103,22 @@ public final class MessageCanvas extends FullCanvas implements Runnable {
                 this.visibleLast = i;
             }
 
-            if (this.okCommand != null) {
+            if (this.leftCommand != null) {
                 okImage = null;
                 System.gc();
                 // The labels are compared by reference, so only the same String instance matches,
                 // such as a literal shared within the program.
-                if (this.okCommand.getLabel() == "Ok") {
+                if (this.leftCommand.getLabel() == "Ok") {
                     okImage = Image.createImage("/ok.png");
                     g.drawImage(okImage, 2, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
-                } else if (this.okCommand.getLabel() == "Skip") {
+                } else if (this.leftCommand.getLabel() == "Skip") {
                     skipImage = Image.createImage("/skip.png");
                     g.drawImage(skipImage, 2, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
 
-            if (this.skipCommand != null) {
-                g.drawString(this.skipCommand.getLabel(), this.width - this.font.stringWidth(this.skipCommand.getLabel()) - 1, this.height - 1, Graphics.LEFT | Graphics.BOTTOM);
+            if (this.rightCommand != null) {
+                g.drawString(this.rightCommand.getLabel(), this.width - this.font.stringWidth(this.rightCommand.getLabel()) - 1, this.height - 1, Graphics.LEFT | Graphics.BOTTOM);
             }
 
         } catch (Exception e) {
@@ -184,11 +184,11 @@ public final class MessageCanvas extends FullCanvas implements Runnable {
             super.removeCommand(command);
         } catch (Exception e) {
         }
-        if (command == this.okCommand) {
-            this.okCommand = null;
+        if (command == this.leftCommand) {
+            this.leftCommand = null;
         } else {
-            if (command == this.skipCommand) {
-                this.skipCommand = null;
+            if (command == this.rightCommand) {
+                this.rightCommand = null;
             }
         }
     }
@@ -203,9 +203,9 @@ public final class MessageCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
             int type = command.getCommandType();
             if ((type == Command.BACK) || (type == Command.CANCEL) || (type == Command.EXIT)) {
-                this.skipCommand = command;
+                this.rightCommand = command;
             } else {
-                this.okCommand = command;
+                this.leftCommand = command;
             }
         }
     }
@@ -299,15 +299,15 @@ public final class MessageCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         if (!this.hidden) {
-            // -6 and -7 are the left and right soft keys, mapped to the OK and skip commands.
+            // -6 and -7 are the left and right soft keys, mapped to the left and right commands.
             if (keyCode == -6) {
-                if ((this.okCommand != null) && (this.commandListener != null)) {
-                    this.commandListener.commandAction(this.okCommand, this);
+                if ((this.leftCommand != null) && (this.commandListener != null)) {
+                    this.commandListener.commandAction(this.leftCommand, this);
                 }
             } else {
                 if (keyCode == -7) {
-                    if ((this.skipCommand != null) && (this.commandListener != null)) {
-                        this.commandListener.commandAction(this.skipCommand, this);
+                    if ((this.rightCommand != null) && (this.commandListener != null)) {
+                        this.commandListener.commandAction(this.rightCommand, this);
                     }
                 }
             }

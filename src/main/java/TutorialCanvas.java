@@ -138,13 +138,13 @@ final class TutorialCanvas extends FullCanvas {
                     }
                     break;
             }
-        } catch (IOException iOException) {
+        } catch (IOException e) {
         }
         // The up arrow is frame 2 of the arrow strip, drawn above the text; the down arrow is
         // frame 0, drawn below. Each frame is 14 pixels wide, e.g. frame 2 is taken from x offset
         // 28.
         if (this.step > 0) {
-            drawFrame(g, arrows, (14), arrows.getHeight(), (this.getWidth() / 2) - 5, 95, 2);
+            drawFrame(g, arrows, 14, arrows.getHeight(), (this.getWidth() / 2) - 5, 95, 2);
         }
         if (this.step < this.maxStep) {
             drawFrame(g, arrows, 14, arrows.getHeight(), (this.getWidth() / 2) - 5, 260, 0);
@@ -215,16 +215,16 @@ final class TutorialCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         if (!hidden) {
             switch (keyCode) {
-                // -2 with 56 (key 8) pages forward and -1 with 50 (key 2) pages back, matching the
-                // DOWN/UP or 8/2 layout shown to the player.
+                // -2 with key 8 pages forward and -1 with key 2 pages back, matching the DOWN/UP or
+                // 8/2 layout shown to the player.
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     if (this.step < this.maxStep) {
                         this.step++;
                     }
                     break;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     if (this.step > 0) {
                         this.step--;
                     }
@@ -280,7 +280,6 @@ final class TutorialCanvas extends FullCanvas {
                         gameCanvas.fireFrame = 0;
                         gameCanvas.birdFrame = 0;
                         gameCanvas.bird1Frame = 0;
-                        gameCanvas.branchFrame = 0;
                         gameCanvas.branchFrame = 0;
                         gameCanvas.cloudFrame = 0;
                         gameCanvas.lifeGainFrame = 0;
