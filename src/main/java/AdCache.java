@@ -49,7 +49,7 @@ public final class AdCache implements ResourceHandler, TaskListener {
 	 * Record IDs inside each per-ad store named AdCache plus the ad's ID.
 	 */
 	private static final byte AD_CACHE_COUNT = 4;
-	private static final byte AD_CACHE_URL = 2;
+	private static final byte AD_CACHE_AD_IDS = 2;
 	private static final byte AD_CACHE_PLACEMENT = 3;
 	private static final byte AD_CACHE_EXPIRY = 5;
 	private static final byte AD_CACHE_CONTENT_TYPE = 6;
@@ -174,9 +174,7 @@ public final class AdCache implements ResourceHandler, TaskListener {
 				// No ads are available. Delete all the records used.
 				if (ids != null) {
 					for (int i = 0; i < ids.length; i++) {
-						RecordStore.deleteRecordStore(
-							new StringBuffer().append(FILE_CACHE_PREFIX)
-							.append(ids[i]).toString());
+						RecordStore.deleteRecordStore(FILE_CACHE_PREFIX + ids[i]);
 					}
 				}
 				return false;
@@ -217,7 +215,7 @@ public final class AdCache implements ResourceHandler, TaskListener {
 	public final Object[] loadAd(LicenseChecker host, String name) {
 		RecordStore store = null;
 		int counter;
-		String url, type;
+		String adIds, type;
 		byte[] data;
 
 		// Ads still held by a queued loader are read from memory instead of a record store.
@@ -230,7 +228,7 @@ public final class AdCache implements ResourceHandler, TaskListener {
 				// read.
 				writeInt(store, AD_CACHE_COUNT, --counter);
 
-				url = readString(store, AD_CACHE_URL, null);
+				adIds = readString(store, AD_CACHE_AD_IDS, null);
 				type = readString(store, AD_CACHE_CONTENT_TYPE, null);
 				data = readRecordBytes(store, AD_CACHE_DATA, null);
 
@@ -245,34 +243,34 @@ public final class AdCache implements ResourceHandler, TaskListener {
 		} else {
 			counter = parseInt(loader.remaining, 1);
 			loader.remaining = Integer.toString(--counter);
-			url = loader.adIds;
+			adIds = loader.adIds;
 			type = loader.contentType;
 			data = loader.data;
 		}
 
-		if (url != null) {
+		if (adIds != null) {
 			// Split the comma separated list.
-			Vector urls = new Vector();
+			Vector idList = new Vector();
 			StringBuffer field = new StringBuffer();
-			for (int i = 0; i < url.length(); i++) {
-				char ch = url.charAt(i);
+			for (int i = 0; i < adIds.length(); i++) {
+				char ch = adIds.charAt(i);
 				if (ch == ',') {
-					urls.addElement(field.toString());
+					idList.addElement(field.toString());
 					field.setLength(0);
 				} else {
 					field.append(ch);
 				}
 			}
-			urls.addElement(field.toString());
+			idList.addElement(field.toString());
 
 			// Picks the transaction ID by how many showings remain; e.g. 3 IDs with counter 1
 			// after the decrement give index 1.
-			int index = urls.size() - counter - 1;
+			int index = idList.size() - counter - 1;
 			// Out of range counters fall back to the first ID.
-			if (index >= urls.size() || index < 0) {
+			if (index >= idList.size() || index < 0) {
 				index = 0;
 			}
-			String stringId = ((String) urls.elementAt(index)).trim();
+			String stringId = ((String) idList.elementAt(index)).trim();
 			host.setID(stringId);
 		}
 
@@ -479,9 +477,7 @@ public final class AdCache implements ResourceHandler, TaskListener {
 
 				} catch (RecordStoreException e) {
 					throw new RecordStoreException(
-						new StringBuffer().append(
-						"Failed at addRecord part 1.\n\n").append(e)
-						.toString());
+						"Failed at addRecord part 1.\n\n" + e);
 				}
 			}
 
@@ -490,8 +486,7 @@ public final class AdCache implements ResourceHandler, TaskListener {
 
 			} catch (RecordStoreException e2) {
 				throw new RecordStoreException(
-					new StringBuffer().append(
-					"Failed at addRecord part 2.\n\n").append(e2).toString());
+					"Failed at addRecord part 2.\n\n" + e2);
 			}
 		}
 	}

@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -26,24 +25,24 @@ public final class FormSubmitListener extends Vector implements ItemCommandListe
 
         // Only FormField elements are encoded, and any other element is skipped.
         for (int i = 0; i < this.size(); i++) {
-            Object item2 = this.elementAt(i);
-            if (item2 instanceof FormField) {
-                FormField field = (FormField) item2;
+            Object element = this.elementAt(i);
+            if (element instanceof FormField) {
+                FormField field = (FormField) element;
                 LicenseChecker.appendParam(result,
                         field.getName(),
                         field.getValue());
             }
         }
 
-        ((Form) owner).deleteAll();
-        ((Form) owner).append("Please wait.");
+        owner.deleteAll();
+        owner.append("Please wait.");
 
         // Method "post" in any letter case sends the parameters as the body. Anything else,
         // including null, sends a GET with the parameters after "?".
         if ((method != null) && method.toLowerCase().equals("post")) {
             owner.post(url, result.toString());
         } else {
-            owner.get((url + "?" + result.toString()));
+            owner.get(url + "?" + result.toString());
         }
     }
 }
