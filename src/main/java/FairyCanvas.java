@@ -483,7 +483,7 @@ CommandListener {
                             if (this.gs.falling) {
                                 if (this.gs.fairyY < 220) {
                                     this.gs.fairyY += 8;
-                                } else if (this.gs.energy > 0 && this.gs.fairyY >= 220) {
+                                } else if (this.gs.energy > 0) {
                                     this.gs.dying = true;
                                 }
                             }
@@ -962,7 +962,7 @@ CommandListener {
                             } else {
                                 this.dragonFrame = 0;
                             }
-                            if (this.gs.dragonX >= 150 && this.gs.dragonActive) {
+                            if (this.gs.dragonX >= 150) {
                                 this.gs.dragonX -= 5;
                             }
                             if (this.gs.fairyX >= 3 && this.gs.fairyX <= 50) {
@@ -1024,10 +1024,8 @@ CommandListener {
                                 this.gs.falling = false;
                                 this.gs.dragonActive = false;
                                 this.gs.blastActive = true;
-                                if (this.gs.dragonDefeated) {
-                                    this.blastX = this.gs.dragonX + 8;
-                                    this.blastY = this.gs.dragonY + 8;
-                                }
+                                this.blastX = this.gs.dragonX + 8;
+                                this.blastY = this.gs.dragonY + 8;
                             }
                             // Dragon health bar: a 60-wide outline with a fill that is
                             // dragonEnergy pixels wide. Each dragon hit removes 3.
@@ -1423,7 +1421,6 @@ CommandListener {
                         this.bird1Frame++;
                         break;
                     }
-                    if (this.bird1Frame < 2) break;
                     this.bird1Frame = 0;
                     break;
                 }
@@ -1485,7 +1482,6 @@ CommandListener {
                         this.branchFrame++;
                         break;
                     }
-                    if (this.branchFrame < 2) break;
                     this.branchFrame = 0;
                     break;
                 }
